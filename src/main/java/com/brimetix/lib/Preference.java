@@ -44,12 +44,13 @@ public class Preference {
 		editor.commit();
 	}
 	
-	public static void getString(Context context, String key, int len) {
+	public static String[] getString(Context context, String key, int len) {
 		String[] getdata = new String[len];
 		PREFERENCE = context.getSharedPreferences(save, 0);
 		for (int i = 0; i < getdata.length; i++) {
-			String back = PREFERENCE.getString(key + String.valueOf(i),"");
+			getdata[i] = PREFERENCE.getString(key + String.valueOf(i),"");
 		}
+		return getdata;
 	}
 	
 	public static void setInt(Context context,String key,int setdata) {

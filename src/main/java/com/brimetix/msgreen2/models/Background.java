@@ -21,9 +21,8 @@ public class Background {
 	}
 	@SuppressWarnings("deprecation")
 	private static int getTimeMonth(){
-		//固定日付の月を返す
+		//今月を返す
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(2006 , 4, 14);
 		return calendar.get(Calendar.MONTH)+1;
 	}
 }

@@ -101,6 +101,9 @@ public class Connection implements Runnable {
                     Uri uri = Uri.parse("http://api.travel-app.example/lp/ms.php?d="+_uuid);
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
                     _context.startActivity(i);
+
+                    //ログインへ
+                    startLogin();
                 }
                 //ログイン → トークン、言語情報　jsonデータが戻ってくる
                 else if(_mode == 1 && check == ConnectionData.CONNECTION_OK)
@@ -338,6 +341,8 @@ public class Connection implements Runnable {
         }
         catch(Exception e)
         {
+            //接続失敗
+            _cdata.setResponseCode(-1);
         }
 
         Log.v("test","test554");

@@ -91,9 +91,8 @@ public class MangaItem {
 
 	/** 現在選択中の言語をセット */
 	public void setLang(String lang) {
-		// Stores what LangString.getLang returns, not lang itself, so later matches are made
-		// against that value.
-		this.nowLang = LangString.getLang(lang);
+		// lang is already the short code (en_us, ja_jp, ...) that the languages' names use.
+		this.nowLang = lang;
 	}
 
 	@Override

@@ -1,0 +1,74 @@
+package com.brimetix.msgreen2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.time.Duration;
+
+import stubserver.ApiServer;
+
+/**
+ * The app's start: the API replacement with the shipped data file (or -Dmsgreen.data=FILE), then the
+ * app from MainActivity, as the host runs it; prints what the top screen shows.
+ * Run: mvn -q test -Dtest=AppStart
+ */
+@RunWith(AppTestRunner.class)
+public class AppStart {
+	@Test
+	public void run() throws Exception {
+		ApiServer server = ApiServer.start(new File(System.getProperty("msgreen.data", "stubs/data.json")));
+		try {
+			Host host = new Host();
+			host.launch();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			TopActivity top = host.waitFor(TopActivity.class);
+			LinearLayout dots = (LinearLayout) top.findViewById(R.id.pageLayout);
+			host.until(() -> dots.getChildCount() > 0);
+			ViewPager pager = (ViewPager) top.findViewById(R.id.view_pager);
+			System.out.println("Top screen: " + dots.getChildCount() + " page(s) of icons");
+			for (int i = 0; i < dots.getChildCount(); i++) {
+				pager.setCurrentItem(i, false);
+				host.step();
+				System.out.println("  page " + (i + 1) + ": " + titles(pageAt(pager)));
+			}
+			for (Intent e : host.external) {
+				System.out.println("Opened outside the app: " + e.getAction() + " " + e.getData());
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** the page the pager shows now */
+	static View pageAt(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View v = pager.getChildAt(i);
+			if (v.getLeft() == pager.getScrollX()) return v;
+		}
+		return null;
+	}
+
+	/** the titles of the page's visible icons */
+	static String titles(View page) {
+		StringBuilder sb = new StringBuilder();
+		for (int k = 1; k <= 6; k++) {
+			View icon = page.findViewById(ActivitySupport.getID(page.getContext(), "id", "icon" + k));
+			if (icon.getVisibility() == View.VISIBLE) {
+				if (sb.length() > 0) sb.append(", ");
+				sb.append(((TextView) icon.findViewById(R.id.title)).getText());
+			}
+		}
+		return sb.toString();
+	}
+}

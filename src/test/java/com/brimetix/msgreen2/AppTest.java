@@ -1,0 +1,117 @@
+package com.brimetix.msgreen2;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+import com.brimetix.lib.ImageCache;
+
+import stubserver.ApiServer;
+
+/** Tests that run the app from its start against the API replacement, as a user would. */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+	protected ApiServer server;
+	protected final Host host = new Host();
+	protected final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServer() throws Exception {
+		ImageCache.clearCache();
+		server = ApiServer.start(new File("stubs/data.json"));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** MainActivity, its splash, then the top screen with its content loaded */
+	protected TopActivity launchTop() {
+		host.launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TopActivity top = host.waitFor(TopActivity.class);
+		LinearLayout dots = (LinearLayout) top.findViewById(R.id.pageLayout);
+		assertTrue(host.until(() -> dots.getChildCount() > 0));
+		return top;
+	}
+
+	/** taps the top screen's icon with that title */
+	protected void tapIcon(TopActivity top, String title) {
+		ViewPager pager = (ViewPager) top.findViewById(R.id.view_pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			for (int k = 1; k <= 6; k++) {
+				View icon = page.findViewById(ActivitySupport.getID(app, "id", "icon" + k));
+				if (icon.getVisibility() == View.VISIBLE && ((TextView) icon.findViewById(R.id.title)).getText().toString().equals(title)) {
+					icon.performClick();
+					host.step();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no icon " + title);
+	}
+
+	protected int drawable(String name) {
+		return ActivitySupport.getID(app, "drawable", name);
+	}
+
+	protected static int shown(ImageView v) {
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	/** the request lines the server saw that start with the prefix */
+	protected long requests(String prefix) {
+		synchronized (server.requests) {
+			return server.requests.stream().filter(r -> r.startsWith(prefix)).count();
+		}
+	}
+
+	protected static AlertDialog dialog() {
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(d);
+		return d;
+	}
+
+	/** picks the item with that label in the latest list dialog */
+	protected void pick(String label) {
+		ListView list = dialog().getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i).toString().equals(label)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				host.step();
+				return;
+			}
+		}
+		throw new AssertionError("no item " + label);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static ViewGroup group(View root, int id) {
+		return (ViewGroup) root.findViewById(id);
+	}
+}
