@@ -7,17 +7,16 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,12 +29,11 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-public class ApiServer {
+public class ApiServer extends NanoHTTPD {
 	public static final int PORT = 80;
 	private static final ObjectMapper JSON = new ObjectMapper();
 
 	private final JsonNode data;
-	private final HttpServer server;
 	/** uuid of each token issued */
 	public final Map<String, String> tokens = Collections.synchronizedMap(new HashMap<String, String>());
 	/** every uuid handed out or logged in with */
@@ -45,40 +43,37 @@ public class ApiServer {
 	/** every request seen, as "METHOD host path?query" */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
-	public ApiServer(JsonNode data) throws IOException {
+	public ApiServer(JsonNode data) {
+		super("127.0.0.1", PORT);
 		this.data = data;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		server.createContext("/", this::handle);
 	}
 
 	public static ApiServer start(File dataFile) throws IOException {
 		ApiServer s = new ApiServer(JSON.readTree(dataFile));
-		s.server.start();
+		s.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
 		return s;
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange ex) throws IOException {
+	@Override
+	public Response serve(IHTTPSession ex) {
 		try {
-			String path = ex.getRequestURI().getPath();
-			Map<String, String> q = form(ex.getRequestURI().getRawQuery());
-			if ("POST".equals(ex.getRequestMethod())) {
-				q.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			String path = ex.getUri();
+			Map<String, String> q = form(ex.getQueryParameterString());
+			if (ex.getMethod() == Method.POST) {
+				byte[] body = new byte[Integer.parseInt(ex.getHeaders().getOrDefault("content-length", "0"))];
+				new DataInputStream(ex.getInputStream()).readFully(body);
+				q.putAll(form(new String(body, StandardCharsets.UTF_8)));
 			}
-			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
-			requests.add(ex.getRequestMethod() + " " + host + path + (q.isEmpty() ? "" : "?" + q));
+			String host = String.valueOf(ex.getHeaders().get("host")).replaceAll(":\\d+$", "");
+			requests.add(ex.getMethod() + " " + host + path + (q.isEmpty() ? "" : "?" + q));
 			if (path.equals("/client/api/uuid")) {
 				String uuid = UUID.randomUUID().toString();
 				uuids.add(uuid);
-				json(ex, JSON.createObjectNode().put("uuid", uuid));
+				return json(JSON.createObjectNode().put("uuid", uuid));
 			} else if (path.equals("/client/api/login")) {
 				String uuid = q.getOrDefault("uuid", "");
 				if (uuid.isEmpty()) {
-					send(ex, 400, "text/plain", new byte[0]);
-					return;
+					return send(Response.Status.BAD_REQUEST, "text/plain", new byte[0]);
 				}
 				if (!uuids.contains(uuid)) uuids.add(uuid);
 				String token = UUID.randomUUID().toString().replace("-", "");
@@ -86,26 +81,24 @@ public class ApiServer {
 				ObjectNode r = JSON.createObjectNode().put("token", token);
 				r.set("language", data.get("language"));
 				r.set("extra_language", data.get("extra_language"));
-				json(ex, r);
+				return json(r);
 			} else if (path.startsWith("/client/api/")) {
 				String uuid = tokens.get(q.get("token"));
 				if (uuid == null) {
-					send(ex, 403, "text/plain", new byte[0]);
-				} else {
-					api(ex, path.substring("/client/api/".length()), q, uuid);
+					return send(Response.Status.FORBIDDEN, "text/plain", new byte[0]);
 				}
+				return api(path.substring("/client/api/".length()), q, uuid);
 			} else if (path.startsWith("/client/image/")) {
-				send(ex, 200, "image/png", image(path.substring("/client/image/".length()), 120, 90));
-			} else {
-				page(ex, host, path, q);
+				return send(Response.Status.OK, "image/png", image(path.substring("/client/image/".length()), 120, 90));
 			}
+			return page(ex, host, path, q);
 		} catch (Exception e) {
 			e.printStackTrace();
-			send(ex, 500, "text/plain", new byte[0]);
+			return send(Response.Status.INTERNAL_ERROR, "text/plain", new byte[0]);
 		}
 	}
 
-	private void api(HttpExchange ex, String name, Map<String, String> q, String uuid) throws IOException {
+	private Response api(String name, Map<String, String> q, String uuid) throws IOException {
 		ObjectNode r = JSON.createObjectNode();
 		if (name.equals("profile")) {
 			Map<String, String> p = profiles.computeIfAbsent(uuid, k -> new LinkedHashMap<String, String>());
@@ -126,30 +119,28 @@ public class ApiServer {
 			JsonNode manga = data.get("manga").get(q.getOrDefault("id", ""));
 			int page = Integer.parseInt(q.getOrDefault("page", "0"));
 			if (manga == null || page < 1 || page > manga.get("numpages").asInt()) {
-				send(ex, 404, "text/plain", new byte[0]);
-			} else {
-				String lang = q.getOrDefault("language", "default");
-				send(ex, 200, "image/png", image("manga " + q.get("id") + " page " + page + " " + lang, 320, 480));
+				return send(Response.Status.NOT_FOUND, "text/plain", new byte[0]);
 			}
-			return;
+			String lang = q.getOrDefault("language", "default");
+			return send(Response.Status.OK, "image/png", image("manga " + q.get("id") + " page " + page + " " + lang, 320, 480));
 		} else {
-			send(ex, 404, "text/plain", new byte[0]);
-			return;
+			return send(Response.Status.NOT_FOUND, "text/plain", new byte[0]);
 		}
-		json(ex, r);
+		return json(r);
 	}
 
 	/** banners, the landing page and content pages: small HTML */
-	private void page(HttpExchange ex, String host, String path, Map<String, String> q) throws IOException {
-		String lang = ex.getRequestHeaders().getFirst("X-Msgreen-Accept-Language");
+	private Response page(IHTTPSession ex, String host, String path, Map<String, String> q) {
+		String lang = ex.getHeaders().get("x-msgreen-accept-language");
+		String html = "<html><body><p>" + host + path + " " + q + (lang != null ? " language " + lang : "") + "</p></body></html>";
+		Response r = send(Response.Status.OK, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 		if (host.equals("app-service.example")) {
 			ArrayList<String> names = new ArrayList<String>();
 			for (JsonNode l : (ArrayNode) data.get("language")) names.add(l.get("name").asText());
 			for (JsonNode l : (ArrayNode) data.get("extra_language")) names.add(l.get("name").asText());
-			ex.getResponseHeaders().add("X-Msgreen-Extra-Languages", String.join(",", names));
+			r.addHeader("X-Msgreen-Extra-Languages", String.join(",", names));
 		}
-		String html = "<html><body><p>" + host + path + " " + q + (lang != null ? " language " + lang : "") + "</p></body></html>";
-		send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+		return r;
 	}
 
 	/** a PNG of one solid colour, made from the text, with the text on it */
@@ -178,15 +169,11 @@ public class ApiServer {
 		return ret;
 	}
 
-	private static void json(HttpExchange ex, JsonNode body) throws IOException {
-		send(ex, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(body));
+	private static Response json(JsonNode body) throws IOException {
+		return send(Response.Status.OK, "application/json; charset=utf-8", JSON.writeValueAsBytes(body));
 	}
 
-	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().add("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(body);
-		}
+	private static Response send(Response.Status status, String type, byte[] body) {
+		return newFixedLengthResponse(status, type, new ByteArrayInputStream(body), body.length);
 	}
 }

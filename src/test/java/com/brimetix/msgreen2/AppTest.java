@@ -56,7 +56,7 @@ public abstract class AppTest {
 		return top;
 	}
 
-	/** taps the top screen's icon with that title */
+	/** taps the top screen's icon with that title; the next step starts what it asked for */
 	protected void tapIcon(TopActivity top, String title) {
 		ViewPager pager = (ViewPager) top.findViewById(R.id.view_pager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
@@ -65,7 +65,6 @@ public abstract class AppTest {
 				View icon = page.findViewById(ActivitySupport.getID(app, "id", "icon" + k));
 				if (icon.getVisibility() == View.VISIBLE && ((TextView) icon.findViewById(R.id.title)).getText().toString().equals(title)) {
 					icon.performClick();
-					host.step();
 					return;
 				}
 			}
@@ -107,11 +106,7 @@ public abstract class AppTest {
 		throw new AssertionError("no item " + label);
 	}
 
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	protected static ViewGroup group(View root, int id) {
-		return (ViewGroup) root.findViewById(id);
+	protected static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
