@@ -114,10 +114,11 @@ public class StartTest extends AppTest {
 	@Test
 	public void pushRegistrationIdIsStoredAndSentWithTheProfile() {
 		launchTop();
+		assertTrue(host.until(() -> !Preference.getString(app, "push_token").isEmpty()));
 		String id = Preference.getString(app, "push_token");
 		assertTrue(id, id.startsWith("gcm-" + TopActivity.SENDER_ID));
 		assertTrue(host.until(() -> requests("POST api.travel-app.example/client/api/profile") == 2));
-		assertEquals(2, server.requests.stream().filter(r -> r.contains("push_token=" + id + ",")).count());
+		assertEquals(id, server.profiles.get(DatabaseOpenHelper.findByKey(app, "uuid")).get("push_token"));
 	}
 
 	@Test
