@@ -216,7 +216,7 @@ public class SearchJapanActivity extends MsGreenEx implements Runnable{
 				ret = true;
 			}
 			
-			if (ActivitySupport.getDomain(url).equals("app-service.example")){
+			if ("app-service.example".equals(ActivitySupport.getDomain(url))){
 				checkUrl = url;
 				new Thread(SearchJapanActivity.this).start();
 			}

@@ -85,7 +85,7 @@ public class UpdateActivity extends TabActivity implements Runnable
 	        		startActivity(i);
 	        	}
 
-	        	if (getDomain(url).equals("comicapp.example")) {
+	        	if ("comicapp.example".equals(getDomain(url))) {
 		        	// ダウンロード
 		        	checkUrl = url;
 		        	new Thread(UpdateActivity.this).start();

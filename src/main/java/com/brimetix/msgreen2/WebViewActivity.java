@@ -274,7 +274,7 @@ public class WebViewActivity extends TabActivity implements Runnable{
                 }
 
 
-                if(!ActivitySupport.getDomain(url).equals("app-service.example")){
+                if(!"app-service.example".equals(ActivitySupport.getDomain(url))){
                     web_lang_list = "";
                     handler.sendEmptyMessage(0);
                 }else{

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -40,7 +40,9 @@ public class AppStart {
 			for (int i = 0; i < dots.getChildCount(); i++) {
 				pager.setCurrentItem(i, false);
 				host.step();
-				System.out.println("  page " + (i + 1) + ": " + titles(pageAt(pager)));
+				View page = pageAt(pager);
+				host.until(() -> imagesShown(page));
+				System.out.println("  page " + (i + 1) + ": " + titles(page));
 			}
 			for (Intent e : host.external) {
 				System.out.println("Opened outside the app: " + e.getAction() + " " + e.getData());
@@ -57,6 +59,15 @@ public class AppStart {
 			if (v.getLeft() == pager.getScrollX()) return v;
 		}
 		return null;
+	}
+
+	/** whether each visible icon shows its downloaded image */
+	static boolean imagesShown(View page) {
+		for (int k = 1; k <= 6; k++) {
+			View icon = page.findViewById(ActivitySupport.getID(page.getContext(), "id", "icon" + k));
+			if (icon.getVisibility() == View.VISIBLE && ((ImageView) icon.findViewById(R.id.thumbnail)).getDrawable() == null) return false;
+		}
+		return true;
 	}
 
 	/** the titles of the page's visible icons */

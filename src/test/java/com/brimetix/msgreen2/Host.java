@@ -25,7 +25,7 @@ public class Host {
 
 	public Host() {
 		// the app's cursors are left to the collector: keep the leak reports out of the output
-		dalvik.system.CloseGuard.setEnabled(false);
+		dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
 	}
 
 	public Activity launch() {

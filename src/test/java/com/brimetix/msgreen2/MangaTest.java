@@ -82,6 +82,32 @@ public class MangaTest extends AppTest {
 		assertEquals("ja_jp", i.getStringExtra("lang"));
 	}
 
+	/** the closing page's and the in-app web view's clients route links by the same rules */
+	@Test
+	public void theWebViewClientsRouteLinks() {
+		MangaViewActivity m = openTokyoWalk();
+		ViewPager pager = (ViewPager) m.findViewById(R.id.pager);
+		pager.setCurrentItem(3, false);
+		host.step();
+		WebView closing = (WebView) pageView(pager, 3, WebView.class).getChildAt(0);
+		m.finish();
+		host.step();
+		tapIcon(host.top(TopActivity.class), "Travel Tips");
+		host.step();
+		WebView inApp = (WebView) host.waitFor(WebViewActivity.class).findViewById(R.id.webview);
+		for (WebView web : new WebView[] { closing, inApp }) {
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "msgreen://manga?manga_id=102"));
+			assertEquals("102", next().getStringExtra("manga_id"));
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.travelsite.example/#browser"));
+			assertEquals(Intent.ACTION_VIEW, next().getAction());
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:info@travelapp.example"));
+			assertEquals(Intent.ACTION_SENDTO, next().getAction());
+			assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://travelapp.example/client/page/3"));
+			host.step();
+			assertEquals(null, next());
+		}
+	}
+
 	private MangaViewActivity openTokyoWalk() {
 		TopActivity top = launchTop();
 		tapIcon(top, "Tokyo Walk");

@@ -69,6 +69,9 @@ public class PartsTest extends AppTest {
 		assertEquals(240, load(byDip, v).getWidth());
 		assertEquals(180, load(new DownloadTask(v, 720), v).getWidth());
 		assertEquals(120, load(new DownloadTask(v, 480), v).getWidth());
+		ImageView wide = new ImageView(app);
+		wide.layout(0, 0, 240, 90);
+		assertEquals(240, load(new DownloadTask(app, wide, true), wide).getWidth());
 	}
 
 	@Test

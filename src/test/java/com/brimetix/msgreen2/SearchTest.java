@@ -78,6 +78,8 @@ public class SearchTest extends AppTest {
 		assertEquals("http://app-service.example/client/banner?adparam=web&kind=search",
 				shadowOf((WebView) map.findViewById(R.id.down_web)).getLastLoadedUrl());
 
+		assertTrue(map.client.shouldOverrideUrlLoading(up, "mailto:info@travelapp.example"));
+		assertEquals(Intent.ACTION_SENDTO, shadowOf((android.app.Application) app).getNextStartedActivity().getAction());
 		map.findViewById(R.id.language).performClick();
 		assertEquals(4, dialog().getListView().getAdapter().getCount());
 		pick("日本語");

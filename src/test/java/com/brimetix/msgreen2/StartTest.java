@@ -39,17 +39,13 @@ public class StartTest extends AppTest {
 		host.launch();
 		assertEquals("ja_JP", DatabaseOpenHelper.findByKey(app, "lang"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-		assertNull(shadowOf(RuntimeEnvironment_app()).peekNextStartedActivity());
+		assertNull(shadowOf((android.app.Application) app).peekNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		TopActivity top = host.waitFor(TopActivity.class);
 		assertEquals(drawable("tab_comic1_ja_jp"), shown((ImageView) top.findViewById(R.id.content)));
 		assertEquals(drawable("tab_news2_ja_jp"), shown((ImageView) top.findViewById(R.id.update)));
 		assertEquals(drawable("tab_settings2_ja_jp"), shown((ImageView) top.findViewById(R.id.settings)));
 		assertEquals(drawable("tab_japanican2_ja_jp"), shown((ImageView) top.findViewById(R.id.japanican)));
-	}
-
-	private android.app.Application RuntimeEnvironment_app() {
-		return (android.app.Application) app;
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
-import com.brimetix.json.JsonContent;
 import com.brimetix.lib.ImageCache;
 import com.brimetix.msgreen2.models.Background;
 import com.brimetix.sqlite.DatabaseOpenHelper;
