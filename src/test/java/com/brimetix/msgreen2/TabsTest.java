@@ -79,6 +79,7 @@ public class TabsTest extends AppTest {
 		update.findViewById(R.id.refresh).performClick();
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 
+		assertEquals(false, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:info@travelapp.example"));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "msgreen://manga?manga_id=101"));
 		host.step();
 		assertEquals("101", host.waitFor(MangaViewActivity.class).getIntent().getStringExtra("manga_id"));
