@@ -52,11 +52,16 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** MainActivity, its splash, then the top screen with its content loaded */
-	protected TopActivity launchTop() {
+	/** MainActivity, its splash, then the top screen */
+	protected TopActivity openTop() {
 		host.launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		TopActivity top = host.waitFor(TopActivity.class);
+		return host.waitFor(TopActivity.class);
+	}
+
+	/** the top screen with its content loaded */
+	protected TopActivity launchTop() {
+		TopActivity top = openTop();
 		LinearLayout dots = (LinearLayout) top.findViewById(R.id.pageLayout);
 		assertTrue(host.until(() -> dots.getChildCount() > 0));
 		return top;

@@ -129,15 +129,19 @@ public class StartTest extends AppTest {
 		assertEquals("stored-uuid", server.tokens.get(token));
 	}
 
-	@Test
-	public void anUnreachableServerShowsTheConnectionAlertAndRetryTriesAgain() throws Exception {
+	/** a later launch while the server can't be reached, up to the connection-error alert */
+	private TopActivity launchWithTheServerDown() {
 		DatabaseOpenHelper.insert(app, "uuid", "stored-uuid");
 		DatabaseOpenHelper.insert(app, "token", "stale");
 		server.stop();
-		host.launch();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		TopActivity top = host.waitFor(TopActivity.class);
+		TopActivity top = openTop();
 		assertTrue(host.until(() -> dialog().isShowing()));
+		return top;
+	}
+
+	@Test
+	public void anUnreachableServerShowsTheConnectionAlertAndRetryTriesAgain() throws Exception {
+		TopActivity top = launchWithTheServerDown();
 		assertEquals(app.getString(R.string.connection_error_title), shadowOf(dialog()).getTitle().toString());
 		assertEquals("Retry", dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 
@@ -149,13 +153,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void closeOnTheConnectionAlertEndsTheAttempt() {
-		DatabaseOpenHelper.insert(app, "uuid", "stored-uuid");
-		DatabaseOpenHelper.insert(app, "token", "stale");
-		server.stop();
-		host.launch();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		TopActivity top = host.waitFor(TopActivity.class);
-		assertTrue(host.until(() -> dialog().isShowing()));
+		TopActivity top = launchWithTheServerDown();
 		android.app.AlertDialog alert = dialog();
 		alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		for (int i = 0; i < 20; i++) host.step();
