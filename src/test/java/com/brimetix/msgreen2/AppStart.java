@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.ApiServer;
 
@@ -61,25 +63,33 @@ public class AppStart {
 		return null;
 	}
 
-	/** whether each visible icon shows its downloaded image */
-	static boolean imagesShown(View page) {
+	/** the page's icons that show an item */
+	static List<View> icons(View page) {
+		ArrayList<View> ret = new ArrayList<View>();
 		for (int k = 1; k <= 6; k++) {
 			View icon = page.findViewById(ActivitySupport.getID(page.getContext(), "id", "icon" + k));
-			if (icon.getVisibility() == View.VISIBLE && ((ImageView) icon.findViewById(R.id.thumbnail)).getDrawable() == null) return false;
+			if (icon.getVisibility() == View.VISIBLE) ret.add(icon);
+		}
+		return ret;
+	}
+
+	/** whether each icon shows its downloaded image */
+	static boolean imagesShown(View page) {
+		for (View icon : icons(page)) {
+			if (((ImageView) icon.findViewById(R.id.thumbnail)).getDrawable() == null) return false;
 		}
 		return true;
 	}
 
-	/** the titles of the page's visible icons */
+	/** the title of an icon */
+	static String title(View icon) {
+		return ((TextView) icon.findViewById(R.id.title)).getText().toString();
+	}
+
+	/** the titles of the page's icons */
 	static String titles(View page) {
-		StringBuilder sb = new StringBuilder();
-		for (int k = 1; k <= 6; k++) {
-			View icon = page.findViewById(ActivitySupport.getID(page.getContext(), "id", "icon" + k));
-			if (icon.getVisibility() == View.VISIBLE) {
-				if (sb.length() > 0) sb.append(", ");
-				sb.append(((TextView) icon.findViewById(R.id.title)).getText());
-			}
-		}
-		return sb.toString();
+		ArrayList<String> ret = new ArrayList<String>();
+		for (View icon : icons(page)) ret.add(title(icon));
+		return String.join(", ", ret);
 	}
 }

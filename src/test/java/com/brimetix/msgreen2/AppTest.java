@@ -71,10 +71,8 @@ public abstract class AppTest {
 	protected void tapIcon(TopActivity top, String title) {
 		ViewPager pager = (ViewPager) top.findViewById(R.id.view_pager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			View page = pager.getChildAt(i);
-			for (int k = 1; k <= 6; k++) {
-				View icon = page.findViewById(ActivitySupport.getID(app, "id", "icon" + k));
-				if (icon.getVisibility() == View.VISIBLE && ((TextView) icon.findViewById(R.id.title)).getText().toString().equals(title)) {
+			for (View icon : AppStart.icons(pager.getChildAt(i))) {
+				if (AppStart.title(icon).equals(title)) {
 					icon.performClick();
 					return;
 				}
