@@ -129,12 +129,12 @@ public class ApiServer extends NanoHTTPD {
 		return json(r);
 	}
 
-	/** banners, the landing page and content pages: small HTML */
+	/** banners, the landing page and content pages: small HTML; app-service.example's pages list the extra languages */
 	private Response page(IHTTPSession ex, String host, String path, Map<String, String> q) {
 		String lang = ex.getHeaders().get("x-msgreen-accept-language");
 		String html = "<html><body><p>" + host + path + " " + q + (lang != null ? " language " + lang : "") + "</p></body></html>";
 		Response r = send(Response.Status.OK, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-		if (host.equals("app-service.example")) {
+		if (host.equals("app-service.example") && path.startsWith("/client/page/")) {
 			ArrayList<String> names = new ArrayList<String>();
 			for (JsonNode l : (ArrayNode) data.get("language")) names.add(l.get("name").asText());
 			for (JsonNode l : (ArrayNode) data.get("extra_language")) names.add(l.get("name").asText());

@@ -171,6 +171,9 @@ public class TravelJsonLib {
 													jm._tag.add(parser.getText());
 												}
 											}
+										} else {
+											// other arrays and objects, such as languages, are passed over whole
+											parser.skipChildren();
 										}
 									}
 									manga.add(jm);

@@ -87,8 +87,8 @@ public class JsonParseLib {
 	}
 	
 	/**
-	 * Call right after START_ARRAY has been read. Only object elements recurse; every other token
-	 * is stored as its text.
+	 * Call right after START_ARRAY has been read. Object and array elements recurse; every other
+	 * token is stored as its text.
 	 */
 	public ArrayList<Object> getArray(JsonParser jp){
 		
@@ -110,6 +110,8 @@ public class JsonParseLib {
 					HashMap<String, Object> data = getObject(jp);
 					ret.add(data);
 					
+				} else if(token == JsonToken.START_ARRAY){
+					ret.add(getArray(jp));
 				} else{
 					ret.add(jp.getText());
 				}

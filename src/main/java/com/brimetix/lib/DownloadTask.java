@@ -136,9 +136,9 @@ public class DownloadTask extends AsyncTask< String, Void, Bitmap > {
 				}
 			}
 			else {
-				// Images wider than the view keep factor 1; narrower ones scale up to it, e.g.
-				// view 600 and image 300 give 2.
-				int ws = imageView.getWidth();
+				// Images wider than the view, or a view not laid out yet, keep factor 1; narrower
+				// ones scale up to it, e.g. view 600 and image 300 give 2.
+				int ws = imageView.getWidth() > 0 ? imageView.getWidth() : result.getWidth();
 				int img = result.getWidth();
 				if (img > ws) {
 					img = ws;

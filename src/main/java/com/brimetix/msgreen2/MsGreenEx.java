@@ -112,7 +112,7 @@ public class MsGreenEx extends ActivitySupport{
 			// Order matters: the "msgreen" scheme or "#manga" wins over "#browser", "mailto:" and
 			// "#search", and anything else opens in the in-app web view. Any exception is printed
 			// and the click is dropped.
-			if (this.getScheme(url).equals("msgreen") || url.indexOf("#manga") != -1){
+			if ("msgreen".equals(this.getScheme(url)) || url.indexOf("#manga") != -1){
 				
 				Intent intent = new Intent(this, MangaViewActivity.class);
 				intent.putExtra("manga_id", this.getParam(url, "manga_id"));

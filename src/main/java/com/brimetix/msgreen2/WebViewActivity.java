@@ -199,6 +199,7 @@ public class WebViewActivity extends TabActivity implements Runnable{
 			        		 web_lang_list = head[i].getValue();
 			     			 handler.sendEmptyMessage(0);
 			        		 language_id = LibNet.split(LibNet.patern[3],web_lang_list);
+			        		 handler_lang.sendEmptyMessage(0);
 			        	 }
 			         }
 
@@ -212,7 +213,6 @@ public class WebViewActivity extends TabActivity implements Runnable{
 			     // the connection manager will shutdown all connection
 			     client.getConnectionManager().shutdown();
 			   }
-			handler_lang.sendEmptyMessage(0);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -47,6 +47,11 @@ public class ParseTest {
 		assertEquals("101", m._id);
 		assertEquals("3", m._numpages);
 		assertEquals(List.of("a", "b"), m._tag);
+		List<JsonManga> two = (List<JsonManga>) TravelJsonLib.jsonTest("{\"manga\":{\"101\":{\"id\":101,"
+				+ "\"languages\":[{\"mname\":\"en_us\",\"mtags\":[\"x\"]}],\"title\":\"M\"},\"102\":{\"id\":102}}}").get("manga");
+		assertEquals(2, two.size());
+		assertEquals("M", two.get(0)._title);
+		assertEquals("102", two.get(1)._id);
 		assertTrue(TravelJsonLib.jsonTest("not json").isEmpty());
 	}
 
@@ -87,6 +92,9 @@ public class ParseTest {
 		assertEquals("1", b.get(0));
 		assertEquals("d", ((HashMap<?, ?>) b.get(1)).get("c"));
 		assertEquals(p.data, JsonParseLib.getJsonMap(JsonParseLib.getJsonString(p.data)));
+		JsonParseLib nested = new JsonParseLib("{\"a\":[[1,2],3],\"b\":\"x\"}");
+		assertEquals(List.of(List.of("1", "2"), "3"), nested.data.get("a"));
+		assertEquals("x", nested.getString("b"));
 		assertNull(JsonParseLib.getJsonMap(null));
 
 		com.brimetix.json3.JsonContent jc = new com.brimetix.json3.JsonContent(

@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 
 import com.brimetix.json.JsonContent;
 import com.brimetix.sqlite.DatabaseOpenHelper;
+import com.brimetix.travelcomic.lib.MangaAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ public class MangaTest extends AppTest {
 		assertEquals("6", c._id);
 		assertEquals("Travel Tips", c._title);
 		assertEquals("http://app-service.example/client/page/4", c._url);
+		for (View icon : AppStart.icons(AppStart.pageAt((ViewPager) top.findViewById(R.id.view_pager)))) {
+			if (AppStart.title(icon).equals("Travel Tips")) ((JsonContent) icon.getTag())._url = "client/page/4";
+		}
+		tapIcon(top, "Travel Tips");
+		assertEquals("client/page/4", new JsonContent(next().getStringExtra("content"))._url);
 	}
 
 	@Test
@@ -80,6 +86,8 @@ public class MangaTest extends AppTest {
 		i = next();
 		assertEquals("http://x.example/page", new JsonContent(i.getStringExtra("content"))._url);
 		assertEquals("ja_jp", i.getStringExtra("lang"));
+		ex.click("client/page/2");
+		assertEquals("client/page/2", new JsonContent(next().getStringExtra("content"))._url);
 	}
 
 	/** the closing page's and the in-app web view's clients route links by the same rules */
@@ -186,6 +194,9 @@ public class MangaTest extends AppTest {
 		m.findViewById(R.id.touchLayout).performClick();
 		host.step();
 		assertEquals("http://www.travelsite.example/hotel#browser", host.external.get(host.external.size() - 1).getDataString());
+		((MangaAd) m.findViewById(R.id.touchLayout).getTag()).url = "client/page/12";
+		m.findViewById(R.id.touchLayout).performClick();
+		assertEquals("\t\t\t\t\tclient/page/12\t", next().getStringExtra("content"));
 	}
 
 	@Test

@@ -72,6 +72,8 @@ public class PartsTest extends AppTest {
 		ImageView wide = new ImageView(app);
 		wide.layout(0, 0, 240, 90);
 		assertEquals(240, load(new DownloadTask(app, wide, true), wide).getWidth());
+		ImageView unlaid = new ImageView(app);
+		assertEquals(120, load(new DownloadTask(app, unlaid, true), unlaid).getWidth());
 	}
 
 	@Test

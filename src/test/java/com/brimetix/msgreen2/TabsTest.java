@@ -170,7 +170,7 @@ public class TabsTest extends AppTest {
 	}
 
 	@Test
-	public void theWebViewWalksItsHistoryAndOffersAPagesExtraLanguages() {
+	public void theWebViewWalksItsHistoryAndOffersAPagesExtraLanguages() throws InterruptedException {
 		SettingsActivity settings = tab(launchTop(), R.id.settings, SettingsActivity.class);
 		settings.findViewById(R.id.riyou).performClick();
 		host.step();
@@ -181,6 +181,11 @@ public class TabsTest extends AppTest {
 		assertEquals(terms, shadowOf(web).getLastLoadedUrl());
 		finished(web);
 		View language = w.findViewById(R.id.language);
+		assertEquals(View.INVISIBLE, language.getVisibility());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://app-service.example/client/banner?adparam=web");
+		assertTrue(host.until(() -> requests("GET app-service.example/client/banner") == 1));
+		Thread.sleep(200);
+		host.step();
 		assertEquals(View.INVISIBLE, language.getVisibility());
 
 		String link = "http://app-service.example/client/page/4";

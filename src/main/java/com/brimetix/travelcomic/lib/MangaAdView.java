@@ -70,7 +70,7 @@ public class MangaAdView extends LinearLayout{
     					MangaAd c = (MangaAd)v.getTag();
     					String url = c.url;
     					
-    					if(MangaAdView.getScheme(url).equals("msgreen") || url.indexOf("#manga") != -1){
+    					if("msgreen".equals(MangaAdView.getScheme(url)) || url.indexOf("#manga") != -1){
     				    	Intent intent = new Intent(context, MangaViewActivity.class);
     					    intent.putExtra("manga_id", MangaAdView.getParam(url,"manga_id") );
     					    context.startActivity(intent);

@@ -102,7 +102,7 @@ public class TopPageAdapter extends PagerAdapter {
 						String url = c._url;
 						// This check comes first, so a msgreen URL that also contains #browser or
 						// #search still opens the manga viewer.
-						if(getScheme(url).equals("msgreen") || url.indexOf("#manga") != -1){
+						if("msgreen".equals(getScheme(url)) || url.indexOf("#manga") != -1){
 							Intent intent = new Intent(_context, MangaViewActivity.class);
 							intent.putExtra("manga_id", getParam(url,"manga_id"));
 							_context.startActivity(intent);
