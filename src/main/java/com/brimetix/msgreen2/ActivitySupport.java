@@ -160,7 +160,7 @@ public class ActivitySupport extends Activity {
 	{
 		Uri targeturi;
 
-		targeturi = Uri.parse("http://facebook.com/sharer.php?u="+url+"&t="+text);
+		targeturi = Uri.parse("http://facebook.com/sharer.php?u="+Uri.encode(url)+"&t="+Uri.encode(text));
 		Intent intent = new Intent(Intent.ACTION_VIEW,targeturi);
 			
 		context.startActivity(intent);

@@ -83,6 +83,7 @@ public class UpdateActivity extends TabActivity implements Runnable
 	        		Uri uri = Uri.parse(url);
 	        		Intent i = new Intent(Intent.ACTION_VIEW, uri);
 	        		startActivity(i);
+	        		ret = true;
 	        	}
 
 	        	if ("comicapp.example".equals(getDomain(url))) {

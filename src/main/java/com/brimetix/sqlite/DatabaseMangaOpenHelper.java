@@ -124,6 +124,7 @@ public class DatabaseMangaOpenHelper extends SQLiteOpenHelper {
 					ret._tag.add(temp[i]);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -98,6 +98,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 				// Index 1 is COLUMN_DATA, following the COLUMNS order.
 				ret = cursor.getString(1);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

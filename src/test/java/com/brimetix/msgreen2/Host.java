@@ -23,11 +23,6 @@ public class Host {
 	/** browser, mailer and store intents */
 	public final ArrayList<Intent> external = new ArrayList<Intent>();
 
-	public Host() {
-		// the app's cursors are left to the collector: keep the leak reports out of the output
-		dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
-	}
-
 	public Activity launch() {
 		return start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 	}

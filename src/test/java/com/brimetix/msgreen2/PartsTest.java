@@ -156,7 +156,7 @@ public class PartsTest extends AppTest {
 		assertEquals("http://twitter.com/home?status=Tokyo%20Walk http://x.example/m",
 				shadowOf(application).getNextStartedActivity().getDataString());
 		ActivitySupport.startFacebook(a, "T", "http://x.example/m");
-		assertEquals("http://facebook.com/sharer.php?u=http://x.example/m&t=T", shadowOf(application).getNextStartedActivity().getDataString());
+		assertEquals("http://facebook.com/sharer.php?u=http%3A%2F%2Fx.example%2Fm&t=T", shadowOf(application).getNextStartedActivity().getDataString());
 		ActivitySupport.startAndroidShare(a, "T", "http://x.example/m");
 		Intent chooser = shadowOf(application).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

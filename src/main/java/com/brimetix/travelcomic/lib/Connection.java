@@ -304,7 +304,7 @@ public class Connection implements Runnable {
                     String token = com.brimetix.lib.Preference.getString(_context, "push_token");
 
                     //profile データを取得
-                    Connection.httppost("http://api.travel-app.example/client/api/profile?token=" + _token,getProfileData("", "", "", token, "", "", lang, ""),_cdata);
+                    Connection.httppost("http://api.travel-app.example/client/api/profile?token=" + _token,getProfileData("", "", "", "", token, "", lang, ""),_cdata);
                 }
                 //コンテンツデータ取得時
                 else if(_connection_kind == KIND_CONTENTS) {
@@ -460,6 +460,8 @@ public class Connection implements Runnable {
             throw e;
         }catch (IOException e) {
             throw e;
+        }finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
