@@ -67,18 +67,20 @@ public abstract class AppTest {
 		return top;
 	}
 
-	/** taps the top screen's icon with that title; the next step starts what it asked for */
-	protected void tapIcon(TopActivity top, String title) {
+	/** the top screen's icon with that title */
+	protected View icon(TopActivity top, String title) {
 		ViewPager pager = (ViewPager) top.findViewById(R.id.view_pager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			for (View icon : AppStart.icons(pager.getChildAt(i))) {
-				if (AppStart.title(icon).equals(title)) {
-					icon.performClick();
-					return;
-				}
+				if (AppStart.title(icon).equals(title)) return icon;
 			}
 		}
 		throw new AssertionError("no icon " + title);
+	}
+
+	/** taps the top screen's icon with that title; the next step starts what it asked for */
+	protected void tapIcon(TopActivity top, String title) {
+		icon(top, title).performClick();
 	}
 
 	protected int drawable(String name) {

@@ -57,9 +57,7 @@ public class MangaTest extends AppTest {
 		assertEquals("6", c._id);
 		assertEquals("Travel Tips", c._title);
 		assertEquals("http://app-service.example/client/page/4", c._url);
-		for (View icon : AppStart.icons(AppStart.pageAt((ViewPager) top.findViewById(R.id.view_pager)))) {
-			if (AppStart.title(icon).equals("Travel Tips")) ((JsonContent) icon.getTag())._url = "client/page/4";
-		}
+		((JsonContent) icon(top, "Travel Tips").getTag())._url = "client/page/4";
 		tapIcon(top, "Travel Tips");
 		assertEquals("client/page/4", new JsonContent(next().getStringExtra("content"))._url);
 	}
