@@ -27,7 +27,7 @@ public class JsonContent {
 	 */
 	public JsonContent(String data) {
 		super();
-		String[] buf = LibNet.split(LibNet.patern[1], data);
+		String[] buf = LibNet.split(LibNet.pattern[1], data);
 		_id = buf[0];
 		_open = buf[1];
 		_close = buf[2];

@@ -7,7 +7,7 @@ public class LibNet {
 	/**
 	 * Separator sets for split: 0 lines, 1 tab-joined fields, 2 spaces, 3 comma lists.
 	 */
-	public static final String[][] patern = {
+	public static final String[][] pattern = {
 		{ "\r\n", "\n" },
 		{ "\t" },
 		{ " " },

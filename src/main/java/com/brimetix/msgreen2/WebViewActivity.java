@@ -198,7 +198,7 @@ public class WebViewActivity extends TabActivity implements Runnable{
 			        	 if(head[i].getName().equals("X-Msgreen-Extra-Languages")){
 			        		 web_lang_list = head[i].getValue();
 			     			 handler.sendEmptyMessage(0);
-			        		 language_id = LibNet.split(LibNet.patern[3],web_lang_list);
+			        		 language_id = LibNet.split(LibNet.pattern[3],web_lang_list);
 			        		 handler_lang.sendEmptyMessage(0);
 			        	 }
 			         }

@@ -118,8 +118,8 @@ public class DatabaseMangaOpenHelper extends SQLiteOpenHelper {
 				buf      = cursor.getString(4);
 
 				// Turns the stored tag string back into a list, using the separator in
-				// LibNet.patern[3].
-				String[] temp = LibNet.split(LibNet.patern[3], buf);
+				// LibNet.pattern[3].
+				String[] temp = LibNet.split(LibNet.pattern[3], buf);
 				for (int i = 0; i < temp.length; i++) {
 					ret._tag.add(temp[i]);
 				}

@@ -120,12 +120,12 @@ public class ParseTest {
 
 	@Test
 	public void splitKeepsEmptyFieldsButNoTrailingOne() {
-		assertArrayEquals(new String[] { "a", "b" }, LibNet.split(LibNet.patern[3], "a,b,"));
-		assertArrayEquals(new String[] { "a", "", "b" }, LibNet.split(LibNet.patern[3], "a,,b"));
-		assertArrayEquals(new String[0], LibNet.split(LibNet.patern[3], ""));
-		assertArrayEquals(new String[] { "", "x" }, LibNet.split(LibNet.patern[3], ",x"));
+		assertArrayEquals(new String[] { "a", "b" }, LibNet.split(LibNet.pattern[3], "a,b,"));
+		assertArrayEquals(new String[] { "a", "", "b" }, LibNet.split(LibNet.pattern[3], "a,,b"));
+		assertArrayEquals(new String[0], LibNet.split(LibNet.pattern[3], ""));
+		assertArrayEquals(new String[] { "", "x" }, LibNet.split(LibNet.pattern[3], ",x"));
 		assertArrayEquals(new String[] { "1", "2", "3" }, LibNet.split(new String[] { "." }, "1.2.3"));
-		assertArrayEquals(new String[] { "a", "b", "c" }, LibNet.split(LibNet.patern[0], "a\r\nb\nc"));
+		assertArrayEquals(new String[] { "a", "b", "c" }, LibNet.split(LibNet.pattern[0], "a\r\nb\nc"));
 
 		JsonContent c = new JsonContent();
 		c._id = "7";

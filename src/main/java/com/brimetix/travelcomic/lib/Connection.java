@@ -229,7 +229,7 @@ public class Connection implements Runnable {
         _connection_kind = connection_kind;
 
         //ダイアログ接続
-        cehckStartConnection();
+        checkStartConnection();
         if(pd!=null)
         {
             pd = new ProgressDialog(_context);
@@ -251,7 +251,7 @@ public class Connection implements Runnable {
         _send = send;
 
         //ダイアログ接続
-        cehckStartConnection();
+        checkStartConnection();
         if(pd!=null)
         {
             pd = new ProgressDialog(_context);
@@ -320,7 +320,7 @@ public class Connection implements Runnable {
                         String date = (String)_send.get("date");
                         String lang = (String)_send.get("lang");
                         String sex = (String)_send.get("sex");
-                        String push_tokne = (String)_send.get("push_token");
+                        String push_token = (String)_send.get("push_token");
 
                         //profile データを取得
                         Connection.httppost("http://api.travel-app.example/client/api/profile?token=" + _token, getProfileData(nick, date, "", "", "", "", lang, sex), _cdata);
@@ -355,7 +355,7 @@ public class Connection implements Runnable {
     //-----------------------------------------------------------
     //データベースよりトークンとuuidを取得
     //-----------------------------------------------------------
-    public void cehckStartConnection() {
+    public void checkStartConnection() {
         //トークンの取得
         _token = DatabaseOpenHelper.findByKey(_context, "token");
         //トークンが無ければログイン用の通信を行う

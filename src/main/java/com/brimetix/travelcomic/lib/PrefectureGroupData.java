@@ -17,9 +17,9 @@ public class PrefectureGroupData implements Serializable{
 	public PrefectureGroupData(){
 		
 	}
-	public PrefectureGroupData(ArrayList<HashMap<String,Object>> category,HashMap<String, Object> prefectrue,String lang){
+	public PrefectureGroupData(ArrayList<HashMap<String,Object>> category,HashMap<String, Object> prefecture,String lang){
 		this.category = category;
-		this.prefecture = prefectrue;
+		this.prefecture = prefecture;
 		this.lang = lang;
 		initialize();
 	}

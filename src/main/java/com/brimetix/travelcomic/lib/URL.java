@@ -11,7 +11,7 @@ public class URL {
 	public static final String URL_GET_LOGIN = URL_DOMAIN + "client/api/login";
 	public static final String URL_AD_BANNER = URL_DOMAIN + "client/banner";
 	public static final String URL_AD_BANNER_SEARCHUP = URL_DOMAIN + "client/banner?adparam=web&kind=search_up";
-	public static final String URL_AD_BANNER_SEARCHDONW = URL_DOMAIN + "client/banner?adparam=web&kind=search";
+	public static final String URL_AD_BANNER_SEARCHDOWN = URL_DOMAIN + "client/banner?adparam=web&kind=search";
 	public static final String URL_AD_BANNER_WEB = URL_DOMAIN + "client/banner?adparam=web";
 	public static final String URL_AD_BANNER_TOP = URL_DOMAIN + "client/banner?adparam=top";
 	public static final String URL_AD_BANNER_MANGA = URL_DOMAIN + "client/banner?adparam=manga";
