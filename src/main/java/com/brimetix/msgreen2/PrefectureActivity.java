@@ -134,7 +134,7 @@ public class PrefectureActivity extends MsGreenEx {
 			
 			@Override
 			public void end(EventObject evt, ConnectionData data) {}
-		},5, send);
+		},Connection.KIND_PREFECTURE, send);
 		// The header is drawn at once, without waiting for the network.
 		lang_change.sendEmptyMessage(0);
 	}

@@ -30,7 +30,7 @@ public class ProfileActivity extends TabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.profile);
-		super.onCreate(savedInstanceState, 2);
+		super.onCreate(savedInstanceState, PROFILE);
 		findViewById(R.id.root).setBackgroundResource(Background.getBackground());
 
 		TextView nickname = (TextView) findViewById(R.id.profile_text_nickname);
@@ -84,7 +84,7 @@ public class ProfileActivity extends TabActivity {
 						@Override
 						public void end(EventObject evt, ConnectionData data) {
 						}
-    			}, 0, send);
+    			}, Connection.KIND_PROFILE, send);
 			}
     	});
 		

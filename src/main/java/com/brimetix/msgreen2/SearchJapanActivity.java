@@ -73,7 +73,7 @@ public class SearchJapanActivity extends MsGreenEx implements Runnable{
 		if(getIntent().hasExtra("lang")){
 			this.lang = getIntent().getExtras().getString("lang");
 		}
-		new Connection(SearchJapanActivity.this, 4, new ConnectionListener(){
+		new Connection(SearchJapanActivity.this, Connection.KIND_AREA, new ConnectionListener(){
 			public void finish(EventObject evt, ConnectionData data) {
 				parse = new JsonParseLib(data.getStringData());
 			}

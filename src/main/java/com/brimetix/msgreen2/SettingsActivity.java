@@ -98,7 +98,7 @@ public class SettingsActivity extends TabActivity
 							}
 							public void end(EventObject event, ConnectionData cdata) {
 							}
-						}, 0, send);
+						}, Connection.KIND_PROFILE, send);
 
 					}
 				}).create().show();

@@ -146,7 +146,7 @@ public class TopActivity extends TabActivity implements Runnable
 					}
 					public void end(EventObject event, ConnectionData cdata) {
 					}
-				}, 0, send);
+				}, Connection.KIND_PROFILE, send);
 
 				// Get a Tracker
 				Tracker v3Tracker = GoogleAnalytics.getInstance(TopActivity.this).getTracker(getString(R.string.ga_trackingId));
@@ -193,7 +193,7 @@ public class TopActivity extends TabActivity implements Runnable
 		registerInBackground();
 
 		// 通信開始
-		new Connection(TopActivity.this, 1, _listener);
+		new Connection(TopActivity.this, Connection.KIND_CONTENTS, _listener);
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class WebViewActivity extends TabActivity implements Runnable{
     
 	public void onCreate(Bundle savedInstanceState) {
     	setContentView(R.layout.webview);
-		super.onCreate(savedInstanceState,0);
+		super.onCreate(savedInstanceState,CONTENTS);
 		findViewById(R.id.root).setBackgroundResource(com.brimetix.msgreen2.models.Background.getBackground());
 		String data = (String)getIntent().getExtras().get( "content");
 		_content = new JsonContent(data);

@@ -89,7 +89,7 @@ public class Connection implements Runnable {
                 int code = _cdata.getResponseCode();
 
                 //UUID取得
-                if(_mode == 0 && check == ConnectionData.CONNECTION_OK)
+                if(_mode == MODE_UUID && check == ConnectionData.CONNECTION_OK)
                 {
                     //データの処理
                     HashMap<String,Object> data = TravelJsonLib.jsonTest(_cdata.getStringData());
@@ -106,7 +106,7 @@ public class Connection implements Runnable {
                     startLogin();
                 }
                 //ログイン → トークン、言語情報　jsonデータが戻ってくる
-                else if(_mode == 1 && check == ConnectionData.CONNECTION_OK)
+                else if(_mode == MODE_LOGIN && check == ConnectionData.CONNECTION_OK)
                 {
                     //トークンの保存などを行う
                     JsonParseLib parse = new JsonParseLib(_cdata.getStringData());
@@ -146,7 +146,7 @@ public class Connection implements Runnable {
                     (new Thread(Connection.this)).start();
                 }
                 //データ通信の結果
-                else if(_mode == 2 && check == ConnectionData.CONNECTION_OK)
+                else if(_mode == MODE_CONNECTION && check == ConnectionData.CONNECTION_OK)
                 {
                     //最初のProfile情報の更新処理
                     if(_start_lang)
@@ -179,7 +179,7 @@ public class Connection implements Runnable {
                     }
                 }
                 //トークンの再取得
-                else if(code == 403)
+                else if(code == ConnectionData.CONNECTION_400_ERROR)
                 {
                     //トークンのやり直し
                     startLogin();
@@ -361,12 +361,12 @@ public class Connection implements Runnable {
         //トークンが無ければログイン用の通信を行う
         if(_token.equals(""))
         {
-            _mode = 1;
+            _mode = MODE_LOGIN;
         }
         //uuid
         _uuid = DatabaseOpenHelper.findByKey(_context,"uuid");
         if(_uuid.equals("")) {
-            _mode = 0;
+            _mode = MODE_UUID;
         }
     }
 
