@@ -66,16 +66,15 @@ public class ActivitySupport extends Activity {
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();	
 		float scale = (float)disp.getWidth()/(float)SUPPORTSIZEX;
-		return ((float)x*scale);
+		return x*scale;
 	}
 	public static float getFDisplayY(Context context,float y)
 	{
 		
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();	
-		int height = disp.getHeight();
 		float scale = (float)disp.getHeight()/(float)SUPPORTSIZEY;
-		return ((float)y*scale);
+		return y*scale;
 	}
 	public static int getWidth(Context context)
 	{
@@ -93,11 +92,11 @@ public class ActivitySupport extends Activity {
 		ViewGroup.LayoutParams lpv = v.getLayoutParams();
 		if ( width != -1 )
 		{
-			lpv.width = (int)(getDisplayX(this,width));
+			lpv.width = getDisplayX(this,width);
 		}
 		if ( height != -1)
 		{
-			lpv.height = (int)(getDisplayY(this,height));
+			lpv.height = getDisplayY(this,height);
 		}
 		v.setLayoutParams(lpv);
 	}

@@ -33,7 +33,7 @@ public class PrefectureCategoryAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		HashMap<String, Object> catrgory = (HashMap<String, Object>)group.get(groupPosition).getCategories().get(category);
+		HashMap<String, Object> catrgory = group.get(groupPosition).getCategories().get(category);
 		ArrayList<HashMap<String, Object>> items = group.get(groupPosition).getCategoryItems(catrgory);
 		return items.get(childPosition);
 	}
@@ -68,14 +68,14 @@ public class PrefectureCategoryAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		HashMap<String, Object> catrgory = (HashMap<String, Object>)group.get(groupPosition).getCategories().get(category);
+		HashMap<String, Object> catrgory = group.get(groupPosition).getCategories().get(category);
 		ArrayList<HashMap<String, Object>> items = group.get(groupPosition).getCategoryItems(catrgory);
 		return items.size();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		HashMap<String, Object> catrgory = (HashMap<String, Object>)group.get(groupPosition).getCategories().get(category);
+		HashMap<String, Object> catrgory = group.get(groupPosition).getCategories().get(category);
 		return catrgory;
 	}
 
@@ -95,7 +95,7 @@ public class PrefectureCategoryAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 	        convertView = inflater.inflate(R.layout.item_prefecture_group, null);
 	    }
-		HashMap<String, Object> catrgory = (HashMap<String, Object>)group.get(groupPosition).getCategories().get(category);
+		HashMap<String, Object> catrgory = group.get(groupPosition).getCategories().get(category);
 		TextView tv = (TextView)convertView.findViewById(R.id.prefectureView);
 		tv.setText(group.get(groupPosition).getCategoryName(catrgory));
 		convertView.setVisibility(View.VISIBLE);

@@ -79,8 +79,7 @@ public class WebViewActivity extends TabActivity implements Runnable{
 						.setItems(ITEM,new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								String[] id = getSettingsLang(language_id);
-								 id = getSettingId(language_id);
+								String[] id = getSettingId(language_id);
 								 lang = id[which];
 								handler_load.sendEmptyMessage(0);
 							}
@@ -114,7 +113,7 @@ public class WebViewActivity extends TabActivity implements Runnable{
 	public void onCreate(Bundle savedInstanceState) {
     	setContentView(R.layout.webview);
 		super.onCreate(savedInstanceState,CONTENTS);
-		findViewById(R.id.root).setBackgroundResource(com.brimetix.msgreen2.models.Background.getBackground());
+		findViewById(R.id.root).setBackgroundResource(Background.getBackground());
 		String data = (String)getIntent().getExtras().get( "content");
 		_content = new JsonContent(data);
 		_token = DatabaseOpenHelper.findByKey(this,"token");

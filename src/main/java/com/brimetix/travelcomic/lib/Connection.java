@@ -378,15 +378,13 @@ public class Connection implements Runnable {
     {
         final int sizeb = 5120;
 
-        String channel = url;
-
         int len;
         HttpURLConnection conn = null;
         InputStream is = null;
         ByteArrayOutputStream os = null;
 
         try {
-            URL u = new URL(channel);
+            URL u = new URL(url);
             conn = (HttpURLConnection)u.openConnection();
             conn.setRequestMethod("GET");
             conn.addRequestProperty("X-Requested-With", "XMLHttpRequest");
@@ -477,15 +475,13 @@ public class Connection implements Runnable {
     {
         final int sizeb = 5120;
 
-        String channel = url;
-
         int len;
         HttpURLConnection conn = null;
         InputStream is = null;
         ByteArrayOutputStream os = null;
 
         try {
-            URL u = new URL(channel);
+            URL u = new URL(url);
             conn = (HttpURLConnection)u.openConnection();
             conn.setRequestMethod("GET");
             conn.addRequestProperty("X-Requested-With", "XMLHttpRequest");

@@ -24,16 +24,9 @@ public class MangaAd {
 		
 	}
 	public String getString(HashMap<String,Object> o, String key){
-		// 取得した値を代入する
-		String ret = null;
-		ret = (String)o.get(key);
-		return ret;
+		return (String)o.get(key);
 	}
 	public int getInt(HashMap<String,Object> o, String key){
-		// 取得した値を代入する
-		String ret = null;
-		ret = (String)o.get(key);
-		int i= Integer.parseInt(ret);
-		return i;
+		return Integer.parseInt((String)o.get(key));
 	}
 }

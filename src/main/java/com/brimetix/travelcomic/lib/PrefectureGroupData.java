@@ -79,14 +79,10 @@ public class PrefectureGroupData implements Serializable{
 	 * カスタマイズで着せ替え等に対応している場合にカスタマイズを取得します
 	 */
 	public HashMap<String, Object> getCustomize(){
-		Object o = null;
-		
 		// customize(HashMap)で取得
-		o = prefecture.get("customize");
+		Object o = prefecture.get("customize");
 		// customizeが未設定の場合は"null"となる
-		if(!o.toString().equals("null")){
-			o = (HashMap)o;
-		}else{
+		if(o.toString().equals("null")){
 			o = null;
 		}
 		return (HashMap)o;
@@ -117,10 +113,8 @@ public class PrefectureGroupData implements Serializable{
 	 * @return 取得したカテゴリー
 	 */
 	public ArrayList<HashMap<String, Object>> getCategories(){
-		Object buf = null;
-		
 		// categories(ArrayList)で取得
-		buf = prefecture.get("categories");
+		Object buf = prefecture.get("categories");
 		ArrayList<HashMap<String, Object>> ret = new ArrayList<HashMap<String, Object>>();
 
 		// categoriesが未設定の場合は"null"となる
@@ -129,8 +123,7 @@ public class PrefectureGroupData implements Serializable{
 			
 			// 取得したカテゴリの数分リストを生成する
 			for(int i=0; i < buf2.size(); i++){
-				ArrayList<HashMap<String, Object>> set = new ArrayList<HashMap<String, Object>>();
-				set = getCategoryItems(buf2.get(i));
+				ArrayList<HashMap<String, Object>> set = getCategoryItems(buf2.get(i));
 				// 選択言語のコンテンツを持つカテゴリーのみを格納する
 				if(set.size() > 0){
 					HashMap<String, Object> j = new HashMap<String, Object>();
