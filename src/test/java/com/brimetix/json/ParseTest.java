@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 18: parsing the server's JSON for its callers, and the splitting the stored forms rest on. */
+/** Parsing the server's JSON for its callers, and the splitting the stored forms rest on. */
 public class ParseTest {
 
 	@Test

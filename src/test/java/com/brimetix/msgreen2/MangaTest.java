@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 5 and 6: where a link leads, and the manga viewer. */
+/** Where a link leads, and the manga viewer. */
 public class MangaTest extends AppTest {
 
 	private Intent next() {

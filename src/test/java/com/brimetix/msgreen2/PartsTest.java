@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Jobs 16, 17 and 19: images, stored data and the sharing helpers. */
+/** Images, stored data and the sharing helpers. */
 public class PartsTest extends AppTest {
 	private static final String IMAGE = "http://comicapp.example/client/image/content1.png";
 

@@ -18,7 +18,7 @@ import com.brimetix.json.JsonContent;
 
 import org.junit.Test;
 
-/** Jobs 7, 8 and 9: the Search Japan map, an area's prefectures, a prefecture's category. */
+/** The Search Japan map, an area's prefectures, a prefecture's category. */
 public class SearchTest extends AppTest {
 
 	private SearchJapanActivity openMap() {

@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 import stubserver.ApiServer;
 
-/** Jobs 1 to 4 and 15: the splash, the first run, the top screen, push registration, server answers. */
+/** The splash, the first run, the top screen, push registration, server answers. */
 public class StartTest extends AppTest {
 
 	@Test

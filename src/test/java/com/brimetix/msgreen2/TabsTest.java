@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.Map;
 
-/** Jobs 10 to 14: the update, settings, profile and web view screens and the tab bar. */
+/** The update, settings, profile and web view screens and the tab bar. */
 public class TabsTest extends AppTest {
 
 	private <T extends TabActivity> T tab(TabActivity from, int id, Class<T> cls) {
